@@ -49,7 +49,6 @@ public class TsouListActivity extends TsouActivity implements
 	private boolean mHasAdv;
 
 	protected XListView mListView;
-	protected String mType;
 	protected String mTypeId;
 	protected String mArea;
 	protected String mSearchWord;

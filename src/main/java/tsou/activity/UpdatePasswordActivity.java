@@ -92,7 +92,7 @@ public class UpdatePasswordActivity extends TsouActivity {
 						} else {
 							showToast(R.string.succeed);
 							mPreference.editor.putString("passWord",
-									taskData.mNewPassword);
+									taskData.mNewPassword).commit();
 							finish();
 						}
 					} else {
