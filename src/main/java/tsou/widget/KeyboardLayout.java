@@ -1,0 +1,35 @@
+package tsou.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/**
+ * 高度变小时(软键盘弹出)通知 -3, 恢复时通知 -2
+ */
+public class KeyboardLayout extends LinearLayout {
+	public static final int KEYBOARD_STATE_SHOW = -3;
+	public static final int KEYBOARD_STATE_HIDE = -2;
+
+	public interface onKybdsChangeListener {
+		void onKeyBoardStateChange(int state);
+	}
+
+	private onKybdsChangeListener mListener;
+
+	public KeyboardLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setOnkbdStateListener(onKybdsChangeListener listener) {
+		mListener = listener;
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (mListener != null && oldh > 0 && h != oldh) {
+			mListener.onKeyBoardStateChange(h < oldh ? KEYBOARD_STATE_SHOW : KEYBOARD_STATE_HIDE);
+		}
+	}
+}
