@@ -15,7 +15,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.List;
 
@@ -50,7 +53,7 @@ public class Protocol {
 							+ UtilString.UTF_8(pair.getValue());
 				}
 			}
-			Object data = mGson.fromJson(request(NETWORK_CONST.port_serve + taskData.mUrl, post),
+			Object data = mGson.fromJson(request(toUrl(NETWORK_CONST.port_serve + taskData.mUrl), post),
 					taskData.mDataType);
 			taskData.mResultData = data;
 			if (data == null) {
@@ -70,10 +73,11 @@ public class Protocol {
 	 */
 	public String getJsonIMEI(String url) throws HttpHostConnectException,
 			ConnectTimeoutException {
+		URL u = null;
 		try {
-			return request(url, null);
+			u = toUrl(url);
+			return request(u, null);
 		} catch (ConnectException e) {
-			URL u = toUrl(url);
 			throw new HttpHostConnectException(new HttpHost(u.getHost(), u.getPort()), e);
 		} catch (SocketTimeoutException e) {
 			throw new ConnectTimeoutException(e.getMessage());
@@ -82,16 +86,17 @@ public class Protocol {
 		}
 	}
 
-	private static URL toUrl(String url) {
+	/** 地址中的中文等字符按UTF-8编码 **/
+	private static URL toUrl(String url) throws IOException {
 		try {
-			return new URL(url);
-		} catch (IOException e) {
-			throw new IllegalArgumentException(url, e);
+			return new URL(new URI(url).toASCIIString());
+		} catch (URISyntaxException e) {
+			throw new MalformedURLException(e.getMessage());
 		}
 	}
 
-	private String request(String url, String post) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) toUrl(url).openConnection();
+	private String request(URL url, String post) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
 		try {
