@@ -49,8 +49,9 @@ public class Screens {
 		}
 	}
 
+	/** Waits for a toast with the text, shown in this test. */
 	public static void waitToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast(text));
 	}
 
 	public static String string(int id) {
