@@ -10,6 +10,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.Test;
@@ -28,24 +29,22 @@ import tsou.activity.hand.kunming.R;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
+public class AppStart extends Screens {
 
 	@Test
-	public void start() throws Exception {
+	public void start() throws IOException {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		List<Activity> screens = Screens.mainTabs(launcher);
+		List<Activity> screens = mainTabs(launcher);
 		MainActivity main = (MainActivity) screens.get(0);
 		System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
 		System.out.println("launcher: " + main.getClass().getName() + ", current tab "
 				+ main.getTabHost().getCurrentTabTag());
-		// the header's weather and the lists come from the stub server
-		Screens.waitFor(() -> Screens.texts(screens.get(1)).contains("℃"));
-		Thread.sleep(1000);
-		Screens.waitFor(() -> true);
+		// the header's weather and the cart come from the stub server
+		waitFor(() -> texts(screens.get(1)).contains("℃") && texts(screens.get(2)).contains("没有更多了"));
 		for (Activity screen : screens.subList(1, screens.size())) {
 			System.out.println("== " + screen.getClass().getSimpleName());
-			System.out.println("   shows: " + Screens.texts(screen));
+			System.out.println("   shows: " + texts(screen));
 			WebView web = screen.findViewById(R.id.web);
 			if (web != null) {
 				System.out.println("   web page: " + shadowOf(web).getLastLoadedUrl());

@@ -2,7 +2,6 @@ package tsou;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static tsou.Screens.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -40,7 +39,7 @@ import tsou.utils.Utils;
 
 /** Jobs 8 to 11: details, comments, collect, share, cart and navigate. */
 @RunWith(RobolectricTestRunner.class)
-public class DetailsTest {
+public class DetailsTest extends Screens {
 
 	@Before
 	public void login() {

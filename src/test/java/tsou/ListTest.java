@@ -2,7 +2,6 @@ package tsou;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static tsou.Screens.*;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -30,7 +29,7 @@ import tsou.widget.PointIndicator;
 
 /** Job 7: a channel's item list. */
 @RunWith(RobolectricTestRunner.class)
-public class ListTest {
+public class ListTest extends Screens {
 
 	private static InfoListActivity news() {
 		return open(InfoListActivity.class, "Id", 1, "Type", "news", "Title", "昆明新闻");

@@ -11,10 +11,12 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -23,14 +25,13 @@ import org.robolectric.shadows.ShadowToast;
 import tsou.activity.MainActivity;
 import tsou.stub.StubServer;
 
-/** Helpers of the tests and the start: the stub server, waiting, screens and what they show. */
+/** Base of the tests and the start: the stub server, waiting, screens and what they show. */
 public class Screens {
-	static {
-		try {
-			StubServer.start(8321);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+
+	/** Before the application starts, so that its IMEI report finds the server. */
+	@BeforeClass
+	public static void serve() throws IOException {
+		StubServer.start(8321);
 	}
 
 	/** Runs the main looper until the condition holds (background requests post to it). */

@@ -2,7 +2,6 @@ package tsou;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static tsou.Screens.*;
 
 import android.app.Activity;
 import android.app.Application;
@@ -41,7 +40,7 @@ import tsou.stub.StubServer;
 
 /** Jobs 1, 2, 4, 5, 6 and 15: the start, the IMEI report, the main header and the tabs. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends Screens {
 	private final Application mApp = RuntimeEnvironment.getApplication();
 
 	@Test
