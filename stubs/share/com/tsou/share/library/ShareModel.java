@@ -24,10 +24,6 @@ public class ShareModel {
 		return mTitle;
 	}
 
-	public String getUrl() {
-		return mUrl;
-	}
-
 	public String getContent() {
 		return mContent;
 	}
