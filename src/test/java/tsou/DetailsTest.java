@@ -166,7 +166,8 @@ public class DetailsTest extends Screens {
 	public void shareOpensTheChooserAndIsRecorded() {
 		InfoDetailsActivity details = details("news", 4);
 		click(details, R.id.btnShare);
-		waitFor(() -> StubServer.shares.stream().anyMatch(s -> s.contains("obj.infoid=4")));
+		waitFor(() -> StubServer.shares.stream().anyMatch(s -> s.contains("obj.infoid=4"))
+				&& shadowOf(details).peekNextStartedActivity() != null);
 		Intent chooser = shadowOf(details).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
