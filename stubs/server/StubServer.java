@@ -47,10 +47,10 @@ public class StubServer {
 		if (server != null) {
 			return;
 		}
+		Map<String, List<String[]>> tables = Map.of("channel", channels, "item", items, "adv", advs,
+				"city", cities, "user", users);
 		for (String line : Files.readAllLines(Paths.get("stubs/server/seed.txt"))) {
 			String[] f = line.split("\\|", -1);
-			Map<String, List<String[]>> tables = Map.of("channel", channels, "item", items, "adv",
-					advs, "city", cities, "user", users);
 			if (tables.containsKey(f[0])) {
 				tables.get(f[0]).add(Arrays.copyOfRange(f, 1, f.length));
 			}
