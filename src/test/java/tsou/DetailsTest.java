@@ -148,6 +148,12 @@ public class DetailsTest extends Screens {
 
 		String text = "有图" + System.nanoTime();
 		((EditText) list.findViewById(R.id.comments)).setText(text);
+		list.findViewById(R.id.keyboard_1).layout(0, 0, 320, 200);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the picture is a thumbnail: the comment box and the send button stay in the footer
+		View send = list.findViewById(R.id.btnSend);
+		assertTrue(list.findViewById(R.id.comments).getWidth() > 100);
+		assertTrue(send.isShown() && send.getRight() <= list.findViewById(R.id.footer).getWidth());
 		click(list, R.id.btnSend);
 		waitFor(() -> comment(list, text) != null);
 		assertTrue(comment(list, text).getLogo().length() > 100);
