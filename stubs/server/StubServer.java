@@ -32,9 +32,9 @@ public class StubServer {
 			advs = new ArrayList<>(), cities = new ArrayList<>(), users = new ArrayList<>();
 	static final Set<String> favs = new HashSet<>(), carts = new LinkedHashSet<>();
 	static final List<String[]> comments = new ArrayList<>();
-	/** Received IMEI reports and shares, as their query strings. */
+	/** Received IMEI reports and shares, as their query strings, and each request's address. */
 	public static final List<String> imeiReports = new CopyOnWriteArrayList<>(),
-			shares = new CopyOnWriteArrayList<>();
+			shares = new CopyOnWriteArrayList<>(), requests = new CopyOnWriteArrayList<>();
 	static HttpServer server;
 
 	public static void main(String[] args) throws IOException {
@@ -66,6 +66,7 @@ public class StubServer {
 	}
 
 	static synchronized void handle(HttpExchange ex) throws IOException {
+		requests.add(ex.getRequestURI().toString());
 		String path = ex.getRequestURI().getPath().substring(1);
 		String raw = ex.getRequestURI().getRawQuery();
 		if (ex.getRequestMethod().equals("POST")) {

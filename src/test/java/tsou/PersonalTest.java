@@ -17,6 +17,7 @@ import tsou.activity.WaitingDialog;
 import tsou.activity.hand.kunming.R;
 import tsou.activity.personal.LoginOrRegister;
 import tsou.bean.User;
+import tsou.stub.StubServer;
 import tsou.utils.MyPreference;
 
 /** Jobs 12 to 14: login and register, change password, the waiting dialog. */
@@ -89,6 +90,7 @@ public class PersonalTest extends Screens {
 		assertEquals("new", new MyPreference(RuntimeEnvironment.getApplication()).preferences
 				.getString("passWord", ""));
 		assertEquals("new", field(open(LoginOrRegister.class), R.id.passWord));
+		assertTrue(StubServer.requests.stream().noneMatch(r -> r.contains("password")));
 	}
 
 	@Test

@@ -68,10 +68,12 @@ public class UpdatePasswordActivity extends TsouActivity {
 				private String mNewPassword = "";
 			}
 			TempData taskData = new TempData();
-			taskData.mUrl = "User_Pass?obj.password="
-					+ UtilString.UTF_8(oldPassword) + "&password="
-					+ UtilString.UTF_8(newPassword) + "&uid="
-					+ User.getUserId();
+			taskData.mUrl = "User_Pass";
+			// POST 请求, 密码不放进地址
+			taskData.mMethod = 2;
+			taskData.mRequestParams.addAll(UtilString.getPostString(new String[][] {
+					{ "obj.password", oldPassword }, { "password", newPassword },
+					{ "uid", User.getUserId() } }));
 			taskData.mDataType = int.class;
 			taskData.mNewPassword = newPassword;
 			mTaskUpdatePassword.start(taskData, new TsouAsyncTask.OnPostExecuteListener() {

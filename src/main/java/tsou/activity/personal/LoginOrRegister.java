@@ -59,8 +59,11 @@ public class LoginOrRegister extends TsouActivity {
 		final String name = mEtUserName.getText().toString();
 		final String password = mEtPassWord.getText().toString();
 		TaskData taskData = new TaskData();
-		taskData.mUrl = action + "?name=" + UtilString.UTF_8(name) + "&password="
-				+ UtilString.UTF_8(password);
+		taskData.mUrl = action;
+		// POST 请求, 密码不放进地址
+		taskData.mMethod = 2;
+		taskData.mRequestParams.addAll(UtilString.getPostString(new String[][] {
+				{ "name", name }, { "password", password } }));
 		taskData.mDataType = int.class;
 		mTaskLogin.start(taskData, new TsouAsyncTask.OnPostExecuteListener() {
 			@Override
