@@ -139,7 +139,8 @@ public class DetailsTest extends Screens {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		Uri picked = Uri.parse("content://media/internal/images/media/7");
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+		Uri picked = Uri.parse("content://media/external/images/media/7");
 		shadowOf(list).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		crop = shadowOf(list).getNextStartedActivityForResult().intent;
 		assertEquals(picked, crop.getData());
@@ -157,6 +158,12 @@ public class DetailsTest extends Screens {
 		click(list, R.id.btnSend);
 		waitFor(() -> comment(list, text) != null);
 		assertTrue(comment(list, text).getLogo().length() > 100);
+		// the next comment goes without the picture
+		String plain = "无图" + System.nanoTime();
+		((EditText) list.findViewById(R.id.comments)).setText(plain);
+		click(list, R.id.btnSend);
+		waitFor(() -> comment(list, plain) != null);
+		assertEquals("", comment(list, plain).getLogo());
 	}
 
 	@Test

@@ -653,8 +653,8 @@ public class TsouActivity extends FragmentActivity{
     }
     
     /**
-     * The params are built before the empty check. obj.logo is "" when no picture was picked, or
-     * otherwise the Base64 PNG from disposeGettedPhoto.
+     * The params are built before the empty check. obj.logo is "" when no picture was picked
+     * since the last comment sent, or otherwise the Base64 PNG from disposeGettedPhoto.
      */
     protected void sendComment(){
         
@@ -699,6 +699,9 @@ public class TsouActivity extends FragmentActivity{
                                 // Clearing the text before updateCommentsView hides the send
                                 // button again, unless the keyboard is still up.
                                 mEtComments.setText("");
+                                // The picture goes with this comment only.
+                                mFooterPictureStr = "";
+                                mBtnFooterPicture.setImageResource(android.R.drawable.ic_menu_camera);
                                 onSendCommentResult(true);
                                 updateCommentsView();
                             }
@@ -760,7 +763,7 @@ public class TsouActivity extends FragmentActivity{
               taskData.mUrl = "Share_Add?obj.uid=" + User.getUserId()
                           + "&obj.type=" + mType
                           + "&obj.infoid=" + mId
-                          + "&obj.title=" + mTitle
+                          + "&obj.title=" + UtilString.UTF_8(mTitle)
                           + "&obj.cid=" + CONST.CID;
               taskData.mDataType = int.class;
               mTaskAddShare.start(taskData, new TsouAsyncTask.OnPostExecuteListener() {
@@ -1022,7 +1025,7 @@ public class TsouActivity extends FragmentActivity{
 
     private static Intent getGalleryIntent() {
         final Intent intent = new Intent(Intent.ACTION_PICK,
-                android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         return intent;
     }
 
