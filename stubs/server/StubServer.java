@@ -31,7 +31,8 @@ public class StubServer {
 	static final List<String[]> channels = new ArrayList<>(), items = new ArrayList<>(),
 			advs = new ArrayList<>(), cities = new ArrayList<>(), users = new ArrayList<>();
 	static final Set<String> favs = new HashSet<>(), carts = new LinkedHashSet<>();
-	static final List<String[]> comments = new ArrayList<>();
+	/** Received comments: linkid, type, uid, content, logo. */
+	public static final List<String[]> comments = new CopyOnWriteArrayList<>();
 	/** Received IMEI reports and shares, as their query strings, and each request's address. */
 	public static final List<String> imeiReports = new CopyOnWriteArrayList<>(),
 			shares = new CopyOnWriteArrayList<>(), requests = new CopyOnWriteArrayList<>();

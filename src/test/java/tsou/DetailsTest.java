@@ -162,8 +162,8 @@ public class DetailsTest extends Screens {
 		String plain = "无图" + System.nanoTime();
 		((EditText) list.findViewById(R.id.comments)).setText(plain);
 		click(list, R.id.btnSend);
-		waitFor(() -> comment(list, plain) != null);
-		assertEquals("", comment(list, plain).getLogo());
+		waitFor(() -> StubServer.comments.stream().anyMatch(c -> c[3].equals(plain)));
+		assertTrue(StubServer.comments.stream().anyMatch(c -> c[3].equals(plain) && c[4].isEmpty()));
 	}
 
 	@Test
