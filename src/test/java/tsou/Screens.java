@@ -13,9 +13,11 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import tsou.activity.MainActivity;
+import tsou.protocol.TsouAsyncTask;
 import tsou.stub.StubServer;
 
 /** Base of the tests and the start: the stub server, waiting, screens and what they show. */
@@ -32,6 +35,20 @@ public class Screens {
 	@BeforeClass
 	public static void serve() throws IOException {
 		StubServer.start(8321);
+	}
+
+	/** Lets requests still on their way answer in this test, not in the next one's start. */
+	@After
+	public void settle() {
+		do {
+			waitFor(Screens::noRequestRunning);
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (!noRequestRunning());
+	}
+
+	private static boolean noRequestRunning() {
+		return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(f -> f.getClassName().startsWith(TsouAsyncTask.class.getName()));
 	}
 
 	/** Runs the main looper until the condition holds (background requests post to it). */
