@@ -250,12 +250,12 @@ public class TsouActivity extends FragmentActivity{
                public void onKeyBoardStateChange(int state) {
                    switch (state) {
                        // 软键盘弹出
-                       case -3:
+                       case KeyboardLayout.KEYBOARD_STATE_SHOW:
                            mIsEdittingComments = true;
                            updateCommentsView();
                            break;
                        // 软键盘收起
-                       case -2:
+                       case KeyboardLayout.KEYBOARD_STATE_HIDE:
                            mIsEdittingComments = false;
                            updateCommentsView();
                            break;
