@@ -287,7 +287,7 @@ public class TsouActivity extends FragmentActivity{
                     TextView title = (TextView) oneWeatherHeader.findViewById(tsou.activity.hand.kunming.R.id.header_title);
                     title.setText(mTitle);
                     title.setVisibility(View.VISIBLE);
-                    ((View)oneWeatherHeader.findViewById(tsou.activity.hand.kunming.R.id.logo)).setVisibility(View.GONE);
+                    oneWeatherHeader.findViewById(tsou.activity.hand.kunming.R.id.logo).setVisibility(View.GONE);
                 }
             }
             else{
@@ -538,7 +538,7 @@ public class TsouActivity extends FragmentActivity{
                             if(CONST.WEATHER_STYLE == 0){
                                 city = getResources().getString(tsou.activity.hand.kunming.R.string.weather_show_city);
                             }
-                            mTvWeather.setText(new StringBuilder(String.valueOf(bean.getTemp1())).append("\n").append(city).toString());
+                            mTvWeather.setText(bean.getTemp1() + "\n" + city);
                             mIsGettedWeather = true;
                         }
                     }
@@ -740,14 +740,13 @@ public class TsouActivity extends FragmentActivity{
             startActivity(new Intent(this, LoginOrRegister.class));
         }
         else{
-            final String url = new StringBuilder(String.valueOf(NETWORK_CONST.port_serve)).append(
-                    CONST.getRequestStr(mType)).append("_Page?id=").append(mId).toString();
+            final String url = NETWORK_CONST.port_serve + CONST.getRequestStr(mType) + "_Page?id=" + mId;
 
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ShareModel m = new ShareModel();
             m.setTitle(getResources().getString(R.string.app_name));
             m.setUrl(url);
-            m.setContent(new StringBuilder(String.valueOf(mTitle)).append("  ").append(url).toString());
+            m.setContent(mTitle + "  " + url);
             // The share fragment is added into the keyboard_1 container. commitAllowingStateLoss
             // lets the commit go through even after the activity state has been saved, instead of
             // throwing.
