@@ -51,7 +51,6 @@ public class UpdateShangqiuApk {
 					ok = false;
 				}
 				final boolean downloaded = ok;
-				final File apk = file;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -60,7 +59,7 @@ public class UpdateShangqiuApk {
 						}
 						if (downloaded) {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
-							intent.setDataAndType(Uri.fromFile(apk),
+							intent.setDataAndType(Uri.fromFile(file),
 									"application/vnd.android.package-archive");
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							mContext.startActivity(intent);
