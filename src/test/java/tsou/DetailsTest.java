@@ -37,7 +37,7 @@ import tsou.bean.User;
 import tsou.stub.StubServer;
 import tsou.utils.Utils;
 
-/** Jobs 8 to 11: details, comments, collect, share, cart and navigate. */
+/** Details, comments, collect, share, cart and navigate. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest extends Screens {
 

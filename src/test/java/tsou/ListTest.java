@@ -27,7 +27,7 @@ import tsou.constant.CONST;
 import tsou.constant.NETWORK_CONST;
 import tsou.widget.PointIndicator;
 
-/** Job 7: a channel's item list. */
+/** A channel's item list. */
 @RunWith(RobolectricTestRunner.class)
 public class ListTest extends Screens {
 

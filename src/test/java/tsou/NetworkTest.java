@@ -25,7 +25,7 @@ import tsou.protocol.Protocol;
 import tsou.protocol.TaskData;
 import tsou.protocol.TsouAsyncTask;
 
-/** The request path that every job rests on: result codes, dropped starts, offline, IMEI errors. */
+/** The request path that every screen rests on: result codes, dropped starts, offline, IMEI errors. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest extends Screens {
 	private final Application mApp = RuntimeEnvironment.getApplication();

@@ -20,7 +20,7 @@ import tsou.bean.User;
 import tsou.stub.StubServer;
 import tsou.utils.MyPreference;
 
-/** Jobs 12 to 14: login and register, change password, the waiting dialog. */
+/** Login and register, change password, the waiting dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTest extends Screens {
 

@@ -38,7 +38,7 @@ import tsou.datacache.DataCacheManager;
 import tsou.utils.Gps;
 import tsou.stub.StubServer;
 
-/** Jobs 1, 2, 4, 5, 6 and 15: the start, the IMEI report, the main header and the tabs. */
+/** The start, the IMEI report, the main header and the tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends Screens {
 	private final Application mApp = RuntimeEnvironment.getApplication();

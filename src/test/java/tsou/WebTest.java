@@ -19,7 +19,7 @@ import tsou.activity.TsouWebActivity;
 import tsou.activity.hand.kunming.R;
 import tsou.widget.PointIndicator;
 
-/** Job 3, the web page, and the PointIndicator of job 14. */
+/** The web page and the PointIndicator. */
 @RunWith(RobolectricTestRunner.class)
 public class WebTest extends Screens {
 
